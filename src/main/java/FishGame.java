@@ -406,26 +406,26 @@ public class FishGame extends Canvas
 
         case 1:
             g.drawImage(image, 0, screenHeight - image.getHeight(), 0);
-            TextBox.drawTyped(g, as[menuIndex], 0, 0xffffff, 20, screenHeight - 75, screenWidth - 60, 40);
+            TextPager.drawOutlinedTyping(g, as[menuIndex], 0, 0xffffff, 20, screenHeight - 75, screenWidth - 60, 40);
             if(isPressed(16416))
             {
                 // The first press finishes typing the current page. Later presses turn pages, then
                 // move to the next string, and after the last string start the slide-out.
-                if(TextBox.isTypingDone())
-                    if(TextBox.hasNextPage())
-                        TextBox.nextPage();
+                if(TextPager.isPageFullyShown())
+                    if(TextPager.hasNextPage())
+                        TextPager.nextPage();
                     else
                     if(menuIndex < as.length - 1)
                     {
                         menuIndex++;
-                        TextBox.reset();
+                        TextPager.resetTextState();
                     } else
                     {
                         menuPhase = 2;
                         menuScroll = 0;
                     }
                 else
-                    TextBox.showAll();
+                    TextPager.showAllLines();
                 clearInput();
             }
             break;
@@ -1010,11 +1010,11 @@ public class FishGame extends Canvas
                 superMode = true;
             }
             // The excess over the goal is carried into the next fill. For example, 2300 becomes
-            // 300. A total of exactly 2000 is left as it is.
-            if(coinTotal > coinGoal)
+            // 300, and exactly 2000 becomes 0, so a full bar starts the sequence once.
+            if(coinTotal >= coinGoal)
                 do
                     coinTotal -= coinGoal;
-                while(coinTotal > coinGoal);
+                while(coinTotal >= coinGoal);
             // The window from -100 to 0 ms covers the frame that crosses zero at 50 ms per step.
             // The timer restarts at 600000 and the scripted wave runs in place of random spawns.
             if(gameTimer <= 0L && gameTimer >= -100L)
@@ -1046,8 +1046,8 @@ public class FishGame extends Canvas
         case -1:
             // State -1 is the loading screen. It shows a fixed text page while loadImages runs one
             // step per frame.
-            TextBox.drawPage(g, "\u3010\u57fa\u672c\u64cd\u4f5c\u3011\n\u4e0a\u952e\u62162\u952e\u63d0\u9ad8\u5927\u70ae\u7b49\u7ea7\n\u4e0b\u952e\u62168\u952e\u964d\u4f4e\u5927\u70ae\u7b49\u7ea7\n\u5de6\u53f3\u62164\u30016\u952e\u63a7\u5236\u65b9\u5411\n5\u952e\u6216\u4e2d\u952e\u5f00\u70ae", 0xffffff, 20, 40, screenWidth - 20, screenHeight);
-            TextBox.showAll();
+            TextPager.drawPage(g, "\u3010\u57fa\u672c\u64cd\u4f5c\u3011\n\u4e0a\u952e\u62162\u952e\u63d0\u9ad8\u5927\u70ae\u7b49\u7ea7\n\u4e0b\u952e\u62168\u952e\u964d\u4f4e\u5927\u70ae\u7b49\u7ea7\n\u5de6\u53f3\u62164\u30016\u952e\u63a7\u5236\u65b9\u5411\n5\u952e\u6216\u4e2d\u952e\u5f00\u70ae", 0xffffff, 20, 40, screenWidth - 20, screenHeight);
+            TextPager.showAllLines();
             if(loadStep <= 15)
             {
                 loadImages();
@@ -1070,7 +1070,7 @@ public class FishGame extends Canvas
                 // -1 has every bit set, so any mapped key continues.
                 if(isPressed(-1))
                 {
-                    TextBox.reset();
+                    TextPager.resetTextState();
                     // State 1 passes through to 2, the title screen, on the next frame.
                     state = 1;
                     setMusic(soundOn);
@@ -1150,34 +1150,34 @@ public class FishGame extends Canvas
             }
             break;
 
-        // Help text. Down and up turn pages and the right soft key returns. TextBox is reset so
+        // Help text. Down and up turn pages and the right soft key returns. TextPager is reset so
         // the next text starts typing from the beginning.
         case 6:
-            TextBox.drawPage(g, "\u6e38\u620f\u4e2d\uff0c\u6bcf\u6b21\u6492\u51fa\u6e14\u7f51\u4f1a\u6d88\u8017\u76f8\u5e94\u7684\u91d1\u5e01\uff0c\u5982\u4f55\u5229\u7528\u6709\u9650\u7684\u91d1\u5e01\u5f97\u5230\u65e0\u9650\u7684\u6e14\u83b7\uff0c\u5c31\u8981\u4ef0\u4ed7\u60a8\u7684\u7cbe\u5fc3\u5b89\u6392\u548c\u5b8c\u7f8e\u7684\u8fd0\u6c14\u4e86\u3002\u5f53\u91d1\u5e01\u4e0d\u8db3\u4ee5\u6492\u51fa\u6e14\u7f51\u65f6\u4e0d\u8981\u62c5\u5fc3\uff0c\u7cfb\u7edf\u4f1a\u5728\u60a8\u7684\u91d1\u5e01\u603b\u6570\u51cf\u5230100\u4ee5\u4e0b\u65f6\u4e3a\u60a8\u8865\u507f\uff0c\u4ee5\u4fbf\u8ba9\u60a8\u4ece\u65b0\u9762\u5bf9\u5404\u79cd\u9c7c\u7c7b\u7684\u6311\u8845\u3002\u8fd8\u7b49\u4ec0\u4e48\uff1f\uff01\u6293\u4f4f\u5b83\u4eec\u5427\uff01\n\u3010\u64cd\u4f5c\u8bf4\u660e\uff1a\u3011\n\u65b9\u5411\u952e\u6216\u6570\u5b57\u952e4 \uff0c6\u63a7\u5236\u70ae\u53f0\u5de6\u53f3\u79fb\u52a8\n\u5bfc\u822a\u4e2d\u952e\u6216\u6570\u5b57\u952e5\u53d1\u5c04\u6e14\u7f51\n\u65b9\u5411\u952e\u4e0a\u4e0b\u6216\u6570\u5b57\u952e2 \u30018\u952e\u8c03\u6574\u6e14\u7f51\u7b49\u7ea7\n\u5de6\u8f6f\u952e\u4e3a\u6253\u5f00\u7cfb\u7edf\u83dc\u5355\u6216\u786e\u5b9a\n\u53f3\u8f6f\u952e\u4e3a\u6682\u505c\u6e38\u620f", 0xffffff, 10, 1, screenWidth - 20, screenHeight - 40);
+            TextPager.drawPage(g, "\u6e38\u620f\u4e2d\uff0c\u6bcf\u6b21\u6492\u51fa\u6e14\u7f51\u4f1a\u6d88\u8017\u76f8\u5e94\u7684\u91d1\u5e01\uff0c\u5982\u4f55\u5229\u7528\u6709\u9650\u7684\u91d1\u5e01\u5f97\u5230\u65e0\u9650\u7684\u6e14\u83b7\uff0c\u5c31\u8981\u4ef0\u4ed7\u60a8\u7684\u7cbe\u5fc3\u5b89\u6392\u548c\u5b8c\u7f8e\u7684\u8fd0\u6c14\u4e86\u3002\u5f53\u91d1\u5e01\u4e0d\u8db3\u4ee5\u6492\u51fa\u6e14\u7f51\u65f6\u4e0d\u8981\u62c5\u5fc3\uff0c\u7cfb\u7edf\u4f1a\u5728\u60a8\u7684\u91d1\u5e01\u603b\u6570\u51cf\u5230100\u4ee5\u4e0b\u65f6\u4e3a\u60a8\u8865\u507f\uff0c\u4ee5\u4fbf\u8ba9\u60a8\u4ece\u65b0\u9762\u5bf9\u5404\u79cd\u9c7c\u7c7b\u7684\u6311\u8845\u3002\u8fd8\u7b49\u4ec0\u4e48\uff1f\uff01\u6293\u4f4f\u5b83\u4eec\u5427\uff01\n\u3010\u64cd\u4f5c\u8bf4\u660e\uff1a\u3011\n\u65b9\u5411\u952e\u6216\u6570\u5b57\u952e4 \uff0c6\u63a7\u5236\u70ae\u53f0\u5de6\u53f3\u79fb\u52a8\n\u5bfc\u822a\u4e2d\u952e\u6216\u6570\u5b57\u952e5\u53d1\u5c04\u6e14\u7f51\n\u65b9\u5411\u952e\u4e0a\u4e0b\u6216\u6570\u5b57\u952e2 \u30018\u952e\u8c03\u6574\u6e14\u7f51\u7b49\u7ea7\n\u5de6\u8f6f\u952e\u4e3a\u6253\u5f00\u7cfb\u7edf\u83dc\u5355\u6216\u786e\u5b9a\n\u53f3\u8f6f\u952e\u4e3a\u6682\u505c\u6e38\u620f", 0xffffff, 10, 1, screenWidth - 20, screenHeight - 40);
             drawOutlinedText(g, "\u8fd4\u56de", (screenWidth - font.stringWidth("\u8fd4\u56de")) - 4, (screenHeight - font.getHeight()) - 4, 0, 0xffffff);
-            TextBox.showAll();
-            if(isPressed(2304) && TextBox.hasNextPage())
-                TextBox.nextPage();
+            TextPager.showAllLines();
+            if(isPressed(2304) && TextPager.hasNextPage())
+                TextPager.nextPage();
             if(isPressed(1028))
-                TextBox.previousPage();
+                TextPager.prevPage();
             if(isPressed(65536))
             {
-                TextBox.reset();
+                TextPager.resetTextState();
                 state = lastState;
             }
             break;
 
         case 7:
-            TextBox.drawPage(g, "\u5173\u4e8e\u4fe1\u606f\uff1a\n\u53d1\u884c\u5546\uff1a\u793a\u4f8b\u53d1\u884c\u5546\u3002\n\u5ba2\u670d\u7535\u8bdd\uff1a000-00000000", 0xffffff, 10, 1, screenWidth - 20, screenHeight - 40);
+            TextPager.drawPage(g, "\u5173\u4e8e\u4fe1\u606f\uff1a\n\u53d1\u884c\u5546\uff1a\u793a\u4f8b\u53d1\u884c\u5546\u3002\n\u5ba2\u670d\u7535\u8bdd\uff1a000-00000000", 0xffffff, 10, 1, screenWidth - 20, screenHeight - 40);
             drawOutlinedText(g, "\u8fd4\u56de", (screenWidth - font.stringWidth("\u8fd4\u56de")) - 4, (screenHeight - font.getHeight()) - 4, 0, 0xffffff);
-            TextBox.showAll();
-            if(isPressed(2304) && TextBox.hasNextPage())
-                TextBox.nextPage();
+            TextPager.showAllLines();
+            if(isPressed(2304) && TextPager.hasNextPage())
+                TextPager.nextPage();
             if(isPressed(1028))
-                TextBox.previousPage();
+                TextPager.prevPage();
             if(isPressed(65536))
             {
-                TextBox.reset();
+                TextPager.resetTextState();
                 state = lastState;
             }
             break;
@@ -1635,8 +1635,8 @@ public class FishGame extends Canvas
         for(int i = 0; i < hitFishes.size(); i++)
         {
             Fish subitem = (Fish)hitFishes.elementAt(i);
-            subitem.anim.draw(g, subitem.x, subitem.y, false, false);
-            subitem.anim.update();
+            subitem.anim.paint(g, subitem.x, subitem.y, false, false);
+            subitem.anim.checkFinished();
             subitem.dyingTicks++;
             if(subitem.dyingTicks > 12)
             {
@@ -1681,7 +1681,7 @@ public class FishGame extends Canvas
                 Fish subitem = (Fish)fish.fishes.elementAt(j);
                 int k = subitem.getX(fish.direction, fish.step);
                 int l = subitem.getY(fish.direction, fish.step);
-                fish.anim.draw(g, k, l, false, false);
+                fish.anim.paint(g, k, l, false, false);
                 if(k < -60 || k > screenWidth + 60 || l < -60 || l > screenHeight + 60)
                 {
                     fish.fishes.removeElementAt(j);
@@ -1689,8 +1689,8 @@ public class FishGame extends Canvas
                 }
             }
 
-            fish.anim.update();
-            if(fishSprites.elementAt(i) == null)
+            fish.anim.checkFinished();
+            if(fish.fishes.size() == 0)
             {
                 fishSprites.removeElementAt(i);
                 i--;
@@ -1811,16 +1811,16 @@ public class FishGame extends Canvas
                     if(fishImages[0] == null)
                     {
                         fishImages[0] = Image.createImage("/fish_0.png");
-                        fishAnims[0] = new Animation();
+                        fishAnims[0] = new FrameSet();
                         fishAnims[0].load("/fish_0.anim", fishImages[0]);
                         fishImages[1] = Image.createImage("/fish_1.png");
-                        fishAnims[1] = new Animation();
+                        fishAnims[1] = new FrameSet();
                         fishAnims[1].load("/fish_1.anim", fishImages[1]);
                         fishImages[2] = Image.createImage("/fish_2.png");
-                        fishAnims[2] = new Animation();
+                        fishAnims[2] = new FrameSet();
                         fishAnims[2].load("/fish_2.anim", fishImages[2]);
                         fishImages[3] = Image.createImage("/fish_3.png");
-                        fishAnims[3] = new Animation();
+                        fishAnims[3] = new FrameSet();
                         fishAnims[3].load("/fish_3.anim", fishImages[3]);
                     }
                 } else
@@ -1829,10 +1829,10 @@ public class FishGame extends Canvas
                     if(fishImages[4] == null)
                     {
                         fishImages[4] = Image.createImage("/fish_4.png");
-                        fishAnims[4] = new Animation();
+                        fishAnims[4] = new FrameSet();
                         fishAnims[4].load("/fish_4.anim", fishImages[4]);
                         fishImages[5] = Image.createImage("/fish_5.png");
-                        fishAnims[5] = new Animation();
+                        fishAnims[5] = new FrameSet();
                         fishAnims[5].load("/fish_5.anim", fishImages[5]);
                     }
                 } else
@@ -1841,10 +1841,10 @@ public class FishGame extends Canvas
                     if(fishImages[6] == null)
                     {
                         fishImages[6] = Image.createImage("/fish_6.png");
-                        fishAnims[6] = new Animation();
+                        fishAnims[6] = new FrameSet();
                         fishAnims[6].load("/fish_6.anim", fishImages[6]);
                         fishImages[7] = Image.createImage("/fish_7.png");
-                        fishAnims[7] = new Animation();
+                        fishAnims[7] = new FrameSet();
                         fishAnims[7].load("/fish_7.anim", fishImages[7]);
                     }
                 } else
@@ -1854,12 +1854,12 @@ public class FishGame extends Canvas
                         if(cannonImages[6] == null)
                         {
                             cannonImages[6] = Image.createImage("/pao_6.png");
-                            cannonAnims[6] = new Animation();
+                            cannonAnims[6] = new FrameSet();
                             cannonAnims[6].load("/pao_6.anim", cannonImages[6]);
-                            cannon = new AnimPlayer();
-                            cannon.setAnimation(cannonAnims[6]);
+                            cannon = new Sprite();
+                            cannon.setFrameSet(cannonAnims[6]);
                             // maxPower is the cannon's aim action index, 0 to 12, and starts at 6.
-                            cannon.setAction(maxPower);
+                            cannon.setFrame(maxPower);
                         }
                     } else
                     if(loadStep == 13)
@@ -1867,7 +1867,7 @@ public class FishGame extends Canvas
                         if(bulletImages[0] == null)
                         {
                             bulletImages[0] = Image.createImage("/paodan_0.png");
-                            bulletAnims[0] = new Animation();
+                            bulletAnims[0] = new FrameSet();
                             bulletAnims[0].load("/paodan_0.anim", bulletImages[0]);
                         }
                     } else
@@ -1877,9 +1877,9 @@ public class FishGame extends Canvas
                         {
                             coinGoldImage = Image.createImage("/coin_gold.png");
                             coinSilverImage = Image.createImage("/coin_silver.png");
-                            goldCoinAnim = new Animation();
+                            goldCoinAnim = new FrameSet();
                             goldCoinAnim.load("/coin.anim", coinGoldImage);
-                            silverCoinAnim = new Animation();
+                            silverCoinAnim = new FrameSet();
                             silverCoinAnim.load("/coin.anim", coinSilverImage);
                         }
                     } else
@@ -1887,10 +1887,10 @@ public class FishGame extends Canvas
                     {
                         superImage = Image.createImage("/SuperPao_img.png");
                         colorImage = Image.createImage("/color.png");
-                        superAnim = new Animation();
+                        superAnim = new FrameSet();
                         superAnim.load("/color.anim", colorImage);
-                        superCannon = new AnimPlayer();
-                        superCannon.setAnimation(superAnim);
+                        superCannon = new Sprite();
+                        superCannon.setFrameSet(superAnim);
                     }
         }
         catch(IOException ioexception)
@@ -1924,9 +1924,9 @@ public class FishGame extends Canvas
                 {
                     inputLock = 0;
                 }
-                cannon.draw(g, cannonX, cannonY + phaseTimer * 5, false, false);
-                superCannon.draw(g, screenWidth / 2, screenHeight + superImage.getHeight() - i, false, false);
-                superCannon.update();
+                cannon.paint(g, cannonX, cannonY + phaseTimer * 5, false, false);
+                superCannon.paint(g, screenWidth / 2, screenHeight + superImage.getHeight() - i, false, false);
+                superCannon.checkFinished();
                 g.drawImage(superImage, (screenWidth - superImage.getWidth()) / 2, (screenHeight + 30) - i, 0);
                 if(isPressed(16416))
                 {
@@ -1940,9 +1940,9 @@ public class FishGame extends Canvas
                 inputLock = 1000;
                 phaseTimer++;
                 int j = (superImage.getHeight() - 30) + phaseTimer * 10;
-                cannon.draw(g, cannonX, cannonY + (20 - phaseTimer * 5 > 0 ? 20 - phaseTimer * 5 : 0), false, false);
-                superCannon.draw(g, screenWidth / 2, screenHeight + phaseTimer * 5, false, false);
-                superCannon.update();
+                cannon.paint(g, cannonX, cannonY + (20 - phaseTimer * 5 > 0 ? 20 - phaseTimer * 5 : 0), false, false);
+                superCannon.paint(g, screenWidth / 2, screenHeight + phaseTimer * 5, false, false);
+                superCannon.checkFinished();
                 g.drawImage(superImage, (screenWidth - superImage.getWidth()) / 2, screenHeight - j, 0);
                 // Moves to the flash once the banner's top passes 30 px above the vertical centre.
                 if((screenHeight + 30) - j < screenHeight / 2 - 30)
@@ -1953,7 +1953,7 @@ public class FishGame extends Canvas
                 break;
 
             case 2:
-                cannon.draw(g, cannonX, cannonY, false, false);
+                cannon.paint(g, cannonX, cannonY, false, false);
                 if(phaseTimer < 10)
                 {
                     phaseTimer++;
@@ -1970,12 +1970,12 @@ public class FishGame extends Canvas
                 break;
 
             case 3:
-                cannon.draw(g, cannonX, cannonY, false, false);
+                cannon.paint(g, cannonX, cannonY, false, false);
                 Shot ss = new Shot(screenWidth / 2, screenHeight / 2, 7, 6);
                 ss.hitX = screenWidth / 2;
                 ss.hitY = screenHeight / 2;
                 ss.exploded = true;
-                ss.anim.setAction(1);
+                ss.anim.setFrame(1);
                 superActive = true;
                 // The super shot uses radius bulletPower[7] = 300 around the centre, so on a
                 // 320x240 screen every fish overlaps it. hitFishInRect then clears superMode.
@@ -1992,18 +1992,18 @@ public class FishGame extends Canvas
             // animFrame alternates 0 and 1. A held aim key turns the cannon every second frame,
             // and a fresh press turns it at once.
             animFrame = animFrame != 1 ? animFrame + 1 : 0;
-            cannon.draw(g, cannonX, cannonY, false, false);
+            cannon.paint(g, cannonX, cannonY, false, false);
             if(isHeld(4112) && maxPower > 0)
             {
                 if(animFrame == 0)
                 {
                     maxPower--;
-                    cannon.setAction(maxPower);
+                    cannon.setFrame(maxPower);
                 } else
                 if(isPressed(4112))
                 {
                     maxPower--;
-                    cannon.setAction(maxPower);
+                    cannon.setFrame(maxPower);
                 }
             }
             if(isHeld(8256) && maxPower < 12)
@@ -2011,23 +2011,23 @@ public class FishGame extends Canvas
                 if(animFrame == 1)
                 {
                     maxPower++;
-                    cannon.setAction(maxPower);
+                    cannon.setFrame(maxPower);
                 } else
                 if(isPressed(8256))
                 {
                     maxPower++;
-                    cannon.setAction(maxPower);
+                    cannon.setFrame(maxPower);
                 }
             }
             if(isPressed(1028) && cannonLevel < 6)
             {
                 cannonLevel++;
-                cannon.setAnimation(cannonAnims[6]);
+                cannon.setFrameSet(cannonAnims[6]);
             }
             if(isPressed(2304) && cannonLevel > 0)
             {
                 cannonLevel--;
-                cannon.setAnimation(cannonAnims[6]);
+                cannon.setFrameSet(cannonAnims[6]);
             }
             // A shot costs cannonLevel + 1 coins and needs exactly that many or more. It is
             // followed by 5 frames of cooldown.
@@ -2037,7 +2037,7 @@ public class FishGame extends Canvas
                 addShot(cannonX, cannonY, cannonLevel, maxPower);
                 shootCooldown = 5;
             }
-            cannon.update();
+            cannon.checkFinished();
         }
     }
 
@@ -2064,7 +2064,7 @@ public class FishGame extends Canvas
                     if(!ss.exploded && hitsFish(ss.hitX, ss.hitY))
                     {
                         ss.exploded = true;
-                        ss.anim.setAction(1);
+                        ss.anim.setFrame(1);
                         hitFishInRect(j - bulletPower[cannonLevel], k - bulletPower[cannonLevel], j + bulletPower[cannonLevel], k + bulletPower[cannonLevel]);
                     }
                     if(ss.exploded)
@@ -2072,21 +2072,21 @@ public class FishGame extends Canvas
                         // Level 7 is the super shot.
                         if(ss.level != 7)
                         {
-                            ss.anim.draw(g, j, k, false, false);
+                            ss.anim.paint(g, j, k, false, false);
                         } else
                         {
                             // the super shot bursts at eight points around the screen centre
                             int l = 80;
-                            ss.anim.draw(g, screenWidth / 2 - l, screenHeight / 2, false, false);
-                            ss.anim.draw(g, screenWidth / 2 + l, screenHeight / 2, false, false);
-                            ss.anim.draw(g, screenWidth / 2, screenHeight / 2 - l, false, false);
-                            ss.anim.draw(g, screenWidth / 2, screenHeight / 2 + l, false, false);
-                            ss.anim.draw(g, screenWidth / 2 - (l * 4) / 5, screenHeight / 2 - (l * 4) / 5, false, false);
-                            ss.anim.draw(g, screenWidth / 2 - (l * 4) / 5, screenHeight / 2 + (l * 4) / 5, false, false);
-                            ss.anim.draw(g, screenWidth / 2 + (l * 4) / 5, screenHeight / 2 - (l * 4) / 5, false, false);
-                            ss.anim.draw(g, screenWidth / 2 + (l * 4) / 5, screenHeight / 2 + (l * 4) / 5, false, false);
+                            ss.anim.paint(g, screenWidth / 2 - l, screenHeight / 2, false, false);
+                            ss.anim.paint(g, screenWidth / 2 + l, screenHeight / 2, false, false);
+                            ss.anim.paint(g, screenWidth / 2, screenHeight / 2 - l, false, false);
+                            ss.anim.paint(g, screenWidth / 2, screenHeight / 2 + l, false, false);
+                            ss.anim.paint(g, screenWidth / 2 - (l * 4) / 5, screenHeight / 2 - (l * 4) / 5, false, false);
+                            ss.anim.paint(g, screenWidth / 2 - (l * 4) / 5, screenHeight / 2 + (l * 4) / 5, false, false);
+                            ss.anim.paint(g, screenWidth / 2 + (l * 4) / 5, screenHeight / 2 - (l * 4) / 5, false, false);
+                            ss.anim.paint(g, screenWidth / 2 + (l * 4) / 5, screenHeight / 2 + (l * 4) / 5, false, false);
                         }
-                        ss.anim.update();
+                        ss.anim.checkFinished();
                         if(ss.anim.isFinished())
                         {
                             cannonShots.removeElementAt(i);
@@ -2095,7 +2095,7 @@ public class FishGame extends Canvas
                     } else
                     {
                         ss.move();
-                        ss.anim.draw(g, j, k, false, false);
+                        ss.anim.paint(g, j, k, false, false);
                     }
                 } else
                 {
@@ -2302,8 +2302,8 @@ public class FishGame extends Canvas
     private int animFrame;
     boolean superMode;
     boolean superActive;
-    AnimPlayer superCannon;
-    Animation superAnim;
+    Sprite superCannon;
+    FrameSet superAnim;
     Image superImage;
     Image colorImage;
     int superPhase;
@@ -2384,12 +2384,12 @@ public class FishGame extends Canvas
      * Indexed by fish type, cannon level and shot level. The arrays are static, so they are shared
      * with the sprite classes.
      */
-    public static Animation fishAnims[] = new Animation[9];
-    public static Animation cannonAnims[] = new Animation[7];
-    public static Animation bulletAnims[] = new Animation[8];
-    public static Animation goldCoinAnim;
-    public static Animation silverCoinAnim;
-    public static AnimPlayer cannon;
+    public static FrameSet fishAnims[] = new FrameSet[9];
+    public static FrameSet cannonAnims[] = new FrameSet[7];
+    public static FrameSet bulletAnims[] = new FrameSet[8];
+    public static FrameSet goldCoinAnim;
+    public static FrameSet silverCoinAnim;
+    public static Sprite cannon;
     public static int score = 0;
     public static int coinTotal;
     public static int coins = 300;

@@ -29,25 +29,25 @@ public class TextPager {
 
 	public static boolean scrollTextIn(Graphics g, String[] lines) {
 		int slideDist = 30;
-		int slideAreaH = (320 - slideDist * 2) / (FontInfo.lineHeight + 2) + 2;
+		int slideAreaH = (320 - slideDist * 2) / (FishGame.fontHeight + 2) + 2;
 		if (phase == 0) {
 			if (slideOffset < slideDist) {
 				slideOffset++;
 			} else {
 				g.setClip(0, 15, 240, 320 - slideDist * 2);
-				g.setFont(FontInfo.font);
+				g.setFont(FishGame.font);
 				g.setColor(16777215);
 				int startIdx = 0;
 				if (slideDist - (320 - slideDist - scrollPixel) > 0) {
-					startIdx = (slideDist - (320 - slideDist - scrollPixel)) / (FontInfo.lineHeight + 2);
+					startIdx = (slideDist - (320 - slideDist - scrollPixel)) / (FishGame.fontHeight + 2);
 				}
 				int endIdx = startIdx + slideAreaH > lines.length ? lines.length : startIdx + slideAreaH;
 				for (int i = startIdx; i < endIdx; i++) {
-					drawOutlinedText(g, lines[i], -1, 320 - slideDist - scrollPixel + i * (FontInfo.lineHeight + 2), 16777215, 0, 20);
+					drawOutlinedText(g, lines[i], -1, 320 - slideDist - scrollPixel + i * (FishGame.fontHeight + 2), 16777215, 0, 20);
 				}
 
 				scrollPixel += 2;
-				if (scrollPixel > (lines.length + 1) * (FontInfo.lineHeight + 2) + 320 - slideDist * 2) {
+				if (scrollPixel > (lines.length + 1) * (FishGame.fontHeight + 2) + 320 - slideDist * 2) {
 					phase = 1;
 				}
 			}
@@ -83,18 +83,18 @@ public class TextPager {
 		}
 
 		int showChars = charIndex / 1;
-		g.setFont(FontInfo.font);
+		g.setFont(FishGame.font);
 		g.setColor(color);
 
 		for (int i = 0; i < pages[pageIndex].length; i++) {
 			if (i < visibleLines) {
-				g.drawString(pages[pageIndex][i], x, y + FontInfo.lineHeight * i, 20);
+				g.drawString(pages[pageIndex][i], x, y + FishGame.fontHeight * i, 20);
 			}
 		}
 
 		if (visibleLines < pages[pageIndex].length) {
 			if (showChars > 0) {
-				g.drawSubstring(pages[pageIndex][visibleLines], 0, showChars, x, y + FontInfo.lineHeight * visibleLines, 20);
+				g.drawSubstring(pages[pageIndex][visibleLines], 0, showChars, x, y + FishGame.fontHeight * visibleLines, 20);
 			}
 			if (showChars < pages[pageIndex][visibleLines].length()) {
 				charIndex++;
@@ -111,24 +111,24 @@ public class TextPager {
 		}
 
 		int showChars = charIndex / 1;
-		g.setFont(FontInfo.font);
+		g.setFont(FishGame.font);
 		g.setColor(color);
 
 		for (int i = 0; i < pages[pageIndex].length; i++) {
 			if (i < visibleLines) {
-				drawOutlinedText(g, pages[pageIndex][i], x, y + FontInfo.lineHeight * i, color, outlineColor, 20);
+				drawOutlinedText(g, pages[pageIndex][i], x, y + FishGame.fontHeight * i, color, outlineColor, 20);
 			}
 		}
 
 		if (visibleLines < pages[pageIndex].length) {
 			if (showChars > 0) {
 				g.setColor(outlineColor);
-				g.drawSubstring(pages[pageIndex][visibleLines], 0, showChars, x + 1, y + FontInfo.lineHeight * visibleLines, 20);
-				g.drawSubstring(pages[pageIndex][visibleLines], 0, showChars, x - 1, y + FontInfo.lineHeight * visibleLines, 20);
-				g.drawSubstring(pages[pageIndex][visibleLines], 0, showChars, x, y + FontInfo.lineHeight * visibleLines + 1, 20);
-				g.drawSubstring(pages[pageIndex][visibleLines], 0, showChars, x, y + FontInfo.lineHeight * visibleLines - 1, 20);
+				g.drawSubstring(pages[pageIndex][visibleLines], 0, showChars, x + 1, y + FishGame.fontHeight * visibleLines, 20);
+				g.drawSubstring(pages[pageIndex][visibleLines], 0, showChars, x - 1, y + FishGame.fontHeight * visibleLines, 20);
+				g.drawSubstring(pages[pageIndex][visibleLines], 0, showChars, x, y + FishGame.fontHeight * visibleLines + 1, 20);
+				g.drawSubstring(pages[pageIndex][visibleLines], 0, showChars, x, y + FishGame.fontHeight * visibleLines - 1, 20);
 				g.setColor(color);
-				g.drawSubstring(pages[pageIndex][visibleLines], 0, showChars, x, y + FontInfo.lineHeight * visibleLines, 20);
+				g.drawSubstring(pages[pageIndex][visibleLines], 0, showChars, x, y + FishGame.fontHeight * visibleLines, 20);
 			}
 
 			if (showChars < pages[pageIndex][visibleLines].length()) {
@@ -146,18 +146,18 @@ public class TextPager {
 		}
 
 		visibleLines = (byte) pages[pageIndex].length;
-		g.setFont(FontInfo.font);
+		g.setFont(FishGame.font);
 		g.setColor(color);
 
 		for (int i = 0; i < pages[pageIndex].length; i++) {
 			if (i < visibleLines) {
-				g.drawString(pages[pageIndex][i], x, y + FontInfo.lineHeight * i, 20);
+				g.drawString(pages[pageIndex][i], x, y + FishGame.fontHeight * i, 20);
 			}
 		}
 	}
 
 	public static void setPages(String text, int areaW, int areaH) {
-		pages = splitIntoPages(wrapText(text, FontInfo.font, areaW), areaH / FontInfo.lineHeight);
+		pages = splitIntoPages(wrapText(text, FishGame.font, areaW), areaH / FishGame.fontHeight);
 		pageIndex = 0;
 		visibleLines = 0;
 		charIndex = 0;
@@ -392,9 +392,9 @@ public class TextPager {
 
 	public static void drawOutlinedText(Graphics g, String text, int x, int y, int textColor, int outlineColor, int anchor) {
 		if (x == -1) {
-			x = (240 - FontInfo.font.stringWidth(text)) / 2;
+			x = (240 - FishGame.font.stringWidth(text)) / 2;
 		}
-		g.setFont(FontInfo.font);
+		g.setFont(FishGame.font);
 		g.setClip(0, 0, 240, 320);
 		if (outlineColor >= 0) {
 			g.setColor(outlineColor);
@@ -408,7 +408,7 @@ public class TextPager {
 	}
 
 	public static void drawShadowText(Graphics g, String text, int x, int y, int textColor, int shadowColor) {
-		g.setFont(FontInfo.font);
+		g.setFont(FishGame.font);
 		g.setClip(0, 0, 240, 320);
 		if (shadowColor >= 0) {
 			g.setColor(shadowColor);
@@ -423,17 +423,17 @@ public class TextPager {
 
 	public static void drawFooter(Graphics g, String leftText, String rightText) {
 		if (leftText != null) {
-			drawOutlinedText(g, leftText, 3, 320 - FontInfo.lineHeight, 15597476, 6362880, 20);
+			drawOutlinedText(g, leftText, 3, 320 - FishGame.fontHeight, 15597476, 6362880, 20);
 		}
 
 		if (rightText != null) {
-			drawOutlinedText(g, rightText, 240 - FontInfo.font.stringWidth(rightText) - 2, 320 - FontInfo.lineHeight, 15597476, 6362880, 20);
+			drawOutlinedText(g, rightText, 240 - FishGame.font.stringWidth(rightText) - 2, 320 - FishGame.fontHeight, 15597476, 6362880, 20);
 		}
 	}
 
 	public static void drawListPage(Graphics g, String[] items, int startX, int startY, Image bgImage, Image overlayImage) {
 		int itemCount = 0;
-		int font_h = FontInfo.lineHeight;
+		int font_h = FishGame.fontHeight;
 		int SPACE_H = 2;
 		int rowH = font_h + SPACE_H;
 		int visibleRows = (320 - startY) / rowH - 1;
@@ -453,7 +453,7 @@ public class TextPager {
 			drawImageAt(g, overlayImage, 0, 0);
 		}
 
-		g.setFont(FontInfo.font);
+		g.setFont(FishGame.font);
 
 		for (int i = 0; i < itemCount; i++) {
 			g.setColor(16777215);
@@ -486,38 +486,38 @@ public class TextPager {
 		if (names.length < visibleRows) {
 			visibleRows = names.length;
 		}
-		drawBorderedRect(g, x, y, w, visibleRows * (FontInfo.lineHeight + 4) + 4, 16777215, 6505252);
-		drawBorderedRect(g, x + 2, y + 2 + selectedIndex * (FontInfo.lineHeight + 4), w - 9, FontInfo.lineHeight + 4, 16241725, 9207808);
+		drawBorderedRect(g, x, y, w, visibleRows * (FishGame.fontHeight + 4) + 4, 16777215, 6505252);
+		drawBorderedRect(g, x + 2, y + 2 + selectedIndex * (FishGame.fontHeight + 4), w - 9, FishGame.fontHeight + 4, 16241725, 9207808);
 		for (int i = 0; i < visibleRows; i++) {
 			if (names != null) {
 				if (i == selectedIndex) {
-					drawOutlinedText(g, names[i + scrollOffset], x + 5, y + 4 + i * (FontInfo.lineHeight + 4), 15597476, 6362880, 20);
+					drawOutlinedText(g, names[i + scrollOffset], x + 5, y + 4 + i * (FishGame.fontHeight + 4), 15597476, 6362880, 20);
 				} else {
-					drawOutlinedText(g, names[i + scrollOffset], x + 5, y + 4 + i * (FontInfo.lineHeight + 4), 13352448, 6362880, 20);
+					drawOutlinedText(g, names[i + scrollOffset], x + 5, y + 4 + i * (FishGame.fontHeight + 4), 13352448, 6362880, 20);
 				}
 			}
 			if (scores != null) {
 				if (i == selectedIndex) {
-					drawOutlinedText(g, String.valueOf(scores[i + scrollOffset]), x + w - 10 - FontInfo.font.stringWidth(String.valueOf(scores[i + scrollOffset])), y + 4 + i * (FontInfo.lineHeight + 4), 15597476, 6362880, 20);
+					drawOutlinedText(g, String.valueOf(scores[i + scrollOffset]), x + w - 10 - FishGame.font.stringWidth(String.valueOf(scores[i + scrollOffset])), y + 4 + i * (FishGame.fontHeight + 4), 15597476, 6362880, 20);
 				} else {
-					drawOutlinedText(g, String.valueOf(scores[i + scrollOffset]), x + w - 10 - FontInfo.font.stringWidth(String.valueOf(scores[i + scrollOffset])), y + 4 + i * (FontInfo.lineHeight + 4), 13352448, 6362880, 20);
+					drawOutlinedText(g, String.valueOf(scores[i + scrollOffset]), x + w - 10 - FishGame.font.stringWidth(String.valueOf(scores[i + scrollOffset])), y + 4 + i * (FishGame.fontHeight + 4), 13352448, 6362880, 20);
 				}
 			}
 			if (extras != null) {
 				if (i == selectedIndex) {
-					drawOutlinedText(g, extras[i + scrollOffset], x + w - 10 - FontInfo.font.stringWidth(extras[i + scrollOffset]), y + 4 + i * (FontInfo.lineHeight + 4), 15597476, 6362880, 20);
+					drawOutlinedText(g, extras[i + scrollOffset], x + w - 10 - FishGame.font.stringWidth(extras[i + scrollOffset]), y + 4 + i * (FishGame.fontHeight + 4), 15597476, 6362880, 20);
 				} else {
-					drawOutlinedText(g, extras[i + scrollOffset], x + w - 10 - FontInfo.font.stringWidth(extras[i + scrollOffset]), y + 4 + i * (FontInfo.lineHeight + 4), 13352448, 6362880, 20);
+					drawOutlinedText(g, extras[i + scrollOffset], x + w - 10 - FishGame.font.stringWidth(extras[i + scrollOffset]), y + 4 + i * (FishGame.fontHeight + 4), 13352448, 6362880, 20);
 				}
 			}
 			g.setColor(16777215);
-			g.drawLine(x + 4, y + (i + 1) * (FontInfo.lineHeight + 4), x + w - 4, y + (i + 1) * (FontInfo.lineHeight + 4));
+			g.drawLine(x + 4, y + (i + 1) * (FishGame.fontHeight + 4), x + w - 4, y + (i + 1) * (FishGame.fontHeight + 4));
 		}
 
 		g.setColor(332822);
-		g.fillRect(x + w - 5, y + 2, 2, visibleRows * (FontInfo.lineHeight + 4));
+		g.fillRect(x + w - 5, y + 2, 2, visibleRows * (FishGame.fontHeight + 4));
 		g.setColor(10790144);
-		g.fillRect(x + w - 5, y + 2 + (scrollOffset + selectedIndex) * visibleRows * (FontInfo.lineHeight + 4) / names.length, 2, visibleRows * (FontInfo.lineHeight + 4) / names.length);
+		g.fillRect(x + w - 5, y + 2 + (scrollOffset + selectedIndex) * visibleRows * (FishGame.fontHeight + 4) / names.length, 2, visibleRows * (FishGame.fontHeight + 4) / names.length);
 		if (scrollUpPending) {
 			if (selectedIndex > 0) {
 				selectedIndex--;
@@ -614,8 +614,8 @@ public class TextPager {
 		}
 		g.setClip(x, y, areaW, areaH);
 		scrollPos--;
-		drawTypewriter(g, text, color, x, y + areaH + scrollPos / scrollSpeed, areaW, (text.length() / (areaW / FontInfo.lineHeight) + 1) * FontInfo.lineHeight);
-		if (y + areaH + scrollPos / scrollSpeed + FontInfo.lineHeight * visibleLines < y) {
+		drawTypewriter(g, text, color, x, y + areaH + scrollPos / scrollSpeed, areaW, (text.length() / (areaW / FishGame.fontHeight) + 1) * FishGame.fontHeight);
+		if (y + areaH + scrollPos / scrollSpeed + FishGame.fontHeight * visibleLines < y) {
 			scrollPos = 0;
 			itemIndex++;
 		}
