@@ -898,7 +898,7 @@ public class FishGame extends Canvas
     /**
      * If the key was already seen as held in a frame, its bit is cleared from keyDown. A key
      * released before any frame sampled it is only added to keyReleasedBits, and its bit stays in
-     * keyDown.
+     * keyDown until the next frame has seen it.
      */
     public void keyReleased(int i)
     {
@@ -956,6 +956,14 @@ public class FishGame extends Canvas
             keyDown = keyToMask(7);
     }
 
+    /**
+     * The soft key of a tap is let go once a frame has seen it.
+     */
+    protected void pointerReleased(int i, int j)
+    {
+        keyReleasedBits |= keyDown;
+    }
+
     static boolean isPressed(int i)
     {
         if((keyPressedNow & i) != 0)
@@ -989,9 +997,11 @@ public class FishGame extends Canvas
     {
         // Edge detection: keyPressedNow holds the bits down now that were not down last frame.
         // isPressed is true for one frame per press, while isHeld stays true as long as the key is
-        // down.
+        // down. A key released before this frame saw it is let go here, after being seen once.
         keyPressedNow = keyDown & (keyHeld ^ 0xffffffff);
         keyHeld = keyDown;
+        keyDown &= keyReleasedBits ^ 0xffffffff;
+        keyReleasedBits = 0;
         g.setFont(FishGame.font);
         fillScreen(g, 0);
         switch(state)

@@ -17,12 +17,15 @@ public class MyMIDlet extends MIDlet {
 
 	/**
 	 * The canvas is made current once only: a second setCurrent of the same canvas before the host
-	 * has shown it would hide it again and leave the game paused.
+	 * has shown it would hide it again and leave the game paused. A resumed MIDlet lets the game
+	 * run again, on its pause screen.
 	 */
 	protected void startApp() throws MIDletStateChangeException {
 		if (!shown) {
 			shown = true;
 			Display.getDisplay(this).setCurrent(game);
+		} else {
+			game.showNotify();
 		}
 	}
 
