@@ -504,6 +504,7 @@ public class FishGame extends Canvas
                 recordstore.setRecord(1, abyte0, 0, abyte0.length);
             else
                 recordstore.addRecord(abyte0, 0, abyte0.length);
+            recordstore.closeRecordStore();
             recordstore = null;
         }
         catch(Exception exception1) { }
@@ -537,6 +538,15 @@ public class FishGame extends Canvas
         catch(Exception exception)
         {
             return false;
+        }
+        finally
+        {
+            if(recordstore != null)
+                try
+                {
+                    recordstore.closeRecordStore();
+                }
+                catch(Exception exception1) { }
         }
     }
 

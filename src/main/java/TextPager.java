@@ -292,7 +292,7 @@ public class TextPager {
 			case '\u000e':
 			case '\u000f':
 			case '\u0011':
-				text = text.substring(idx + 1);
+				text = text.substring(0, idx) + text.substring(idx + 1);
 				if (ch == 1) {
 					styleCode = 1;
 				}
@@ -333,7 +333,6 @@ public class TextPager {
 					idx = 0;
 				} else {
 					lineW += font.charWidth(ch);
-					idx++;
 				}
 
 				wrapFlag = true;
@@ -588,7 +587,7 @@ public class TextPager {
 		int textLen = text.length();
 
 		while (endIdx <= textLen) {
-			if (endIdx - startIdx >= areaW) {
+			if (endIdx - startIdx >= areaW && endIdx < textLen) {
 				parts.addElement(text.substring(startIdx, endIdx));
 				startIdx = endIdx;
 			} else {

@@ -195,6 +195,10 @@ public class FishGameTest {
 		press(FIRE);
 		frames(2);
 		assertEquals("no shot with too few coins", 2, FishGame.coins);
+		startPlay();
+		addFish(-100, 120, 0);
+		Object offScreen = game.fishSprites.lastElement();
+		await("a group whose fish have all swum off is dropped", () -> !game.fishSprites.contains(offScreen));
 
 		startPlay();
 		FishGame.coins = 300;
@@ -479,6 +483,8 @@ public class FishGameTest {
 		int width = FishGame.font.stringWidth("好好好");
 		String[] wrapped = TextPager.wrapText("好好好好好好好", FishGame.font, width);
 		assertArrayEquals(new String[] {"好好好", "好好好", "好"}, wrapped);
+		assertArrayEquals("a style code keeps the text before it", new String[] {"abcd", "ef"}, TextPager.wrapText("ab\u0001cd\nef", FishGame.font, 200));
+		assertEquals(1, TextPager.getStyleCode());
 
 		TextPager.resetTextState();
 		TextPager.setPages("1\n2\n3", 100, FishGame.fontHeight * 2);
