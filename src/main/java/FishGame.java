@@ -143,7 +143,7 @@ public class FishGame extends Canvas
         setFullScreenMode(true);
         self = this;
         (new Thread(this)).start();
-        fontHeight = (short)FishGame.font.getHeight();
+        fontHeight = FishGame.font.getHeight();
         bgMusic = new MusicPlayer("/bg.mid");
         // -2 is the first screen, the music yes/no prompt. It moves to the loading screen at -1.
         state = -2;
@@ -218,7 +218,7 @@ public class FishGame extends Canvas
         // The font is fetched again on the loop thread and fontHeight is refreshed, so text
         // metrics come from that thread before the first frame is timed.
         FishGame.font = Font.getFont(64, 0, 8);
-        fontHeight = (short)FishGame.font.getHeight();
+        fontHeight = FishGame.font.getHeight();
         Thread.yield();
         gameLoop();
     }
@@ -397,7 +397,7 @@ public class FishGame extends Canvas
             else
                 menuPhase = 1;
             // Fire skips the slide-in and shows the text at once.
-            if(isPressed(16416))
+            if(isPressed(maskFire))
             {
                 menuPhase = 1;
                 clearInput();
@@ -407,7 +407,7 @@ public class FishGame extends Canvas
         case 1:
             g.drawImage(image, 0, screenHeight - image.getHeight(), 0);
             TextPager.drawOutlinedTyping(g, as[menuIndex], 0, 0xffffff, 20, screenHeight - 75, screenWidth - 60, 40);
-            if(isPressed(16416))
+            if(isPressed(maskFire))
             {
                 // The first press finishes typing the current page. Later presses turn pages, then
                 // move to the next string, and after the last string start the slide-out.
@@ -432,7 +432,7 @@ public class FishGame extends Canvas
 
         case 2:
             int j = screenHeight;
-            if(isPressed(16416))
+            if(isPressed(maskFire))
             {
                 j = screenHeight;
                 clearInput();
@@ -771,25 +771,25 @@ public class FishGame extends Canvas
             switch(Math.abs(i))
             {
             case 1:
-                return 1028;
+                return maskUp;
 
             case 2:
-                return 2304;
+                return maskDown;
 
             case 3:
-                return 4112;
+                return maskLeft;
 
             case 4:
-                return 8256;
+                return maskRight;
 
             case 5:
-                return 16416;
+                return maskFire;
 
             case 6:
-                return 32768;
+                return maskLeftSoft;
 
             case 7:
-                return 65536;
+                return maskRightSoft;
             }
             break;
 
@@ -797,25 +797,25 @@ public class FishGame extends Canvas
             switch(Math.abs(i))
             {
             case 1:
-                return 1028;
+                return maskUp;
 
             case 2:
-                return 4112;
+                return maskLeft;
 
             case 5:
-                return 8256;
+                return maskRight;
 
             case 6:
-                return 2304;
+                return maskDown;
 
             case 20:
-                return 16416;
+                return maskFire;
 
             case 21:
-                return 32768;
+                return maskLeftSoft;
 
             case 22:
-                return 65536;
+                return maskRightSoft;
             }
             break;
 
@@ -823,25 +823,25 @@ public class FishGame extends Canvas
             switch(Math.abs(i))
             {
             case 1:
-                return 1028;
+                return maskUp;
 
             case 2:
-                return 2304;
+                return maskDown;
 
             case 3:
-                return 4112;
+                return maskLeft;
 
             case 4:
-                return 8256;
+                return maskRight;
 
             case 5:
-                return 16416;
+                return maskFire;
 
             case 21:
-                return 32768;
+                return maskLeftSoft;
 
             case 22:
-                return 65536;
+                return maskRightSoft;
             }
             break;
         }
@@ -850,40 +850,40 @@ public class FishGame extends Canvas
         switch(Math.abs(i))
         {
         case 35:
-            return 524288;
+            return maskPound;
 
         case 42:
-            return 262144;
+            return maskStar;
 
         case 48:
-            return 1;
+            return maskNum0;
 
         case 49:
-            return 2;
+            return maskNum1;
 
         case 50:
-            return 4;
+            return maskNum2;
 
         case 51:
-            return 8;
+            return maskNum3;
 
         case 52:
-            return 16;
+            return maskNum4;
 
         case 53:
-            return 32;
+            return maskNum5;
 
         case 54:
-            return 64;
+            return maskNum6;
 
         case 55:
-            return 128;
+            return maskNum7;
 
         case 56:
-            return 256;
+            return maskNum8;
 
         case 57:
-            return 512;
+            return maskNum9;
         }
         // Unknown keys map to 0, which sets no bit, so they never count as pressed.
         return 0;
@@ -1111,12 +1111,12 @@ public class FishGame extends Canvas
             g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", screenWidth / 2 - font.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50") / 2, screenHeight / 2 - font.getHeight(), 0);
             g.drawString("\u662f", 4, screenHeight - 4 - font.getHeight(), 0);
             g.drawString("\u5426", screenWidth - 4 - font.stringWidth("\u5426"), screenHeight - 4 - font.getHeight(), 0);
-            if(isPressed(32768))
+            if(isPressed(maskLeftSoft))
             {
                 soundOn = true;
                 state = -1;
             }
-            if(isPressed(65536))
+            if(isPressed(maskRightSoft))
             {
                 soundOn = false;
                 state = -1;
@@ -1144,9 +1144,9 @@ public class FishGame extends Canvas
             g.drawString("\u5426", screenWidth - 4 - font.stringWidth("\u5426"), screenHeight - 4 - font.getHeight(), 0);
             // Left soft key goes to the main menu (3). Right soft key returns to the in-game
             // options menu (8).
-            if(isPressed(32768))
+            if(isPressed(maskLeftSoft))
                 state = 3;
-            if(isPressed(65536))
+            if(isPressed(maskRightSoft))
                 state = 8;
             break;
 
@@ -1156,13 +1156,13 @@ public class FishGame extends Canvas
             g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", screenWidth / 2 - font.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50") / 2, screenHeight / 2 - 20, 0);
             g.drawString("\u662f", 4, screenHeight - 4 - font.getHeight(), 0);
             g.drawString("\u5426", screenWidth - 4 - font.stringWidth("\u5426"), screenHeight - 4 - font.getHeight(), 0);
-            if(isPressed(32768))
+            if(isPressed(maskLeftSoft))
             {
                 soundOn = true;
                 setMusic(soundOn);
                 state = lastState;
             }
-            if(isPressed(65536))
+            if(isPressed(maskRightSoft))
             {
                 soundOn = false;
                 setMusic(soundOn);
@@ -1176,11 +1176,11 @@ public class FishGame extends Canvas
             TextPager.drawPage(g, "\u6e38\u620f\u4e2d\uff0c\u6bcf\u6b21\u6492\u51fa\u6e14\u7f51\u4f1a\u6d88\u8017\u76f8\u5e94\u7684\u91d1\u5e01\uff0c\u5982\u4f55\u5229\u7528\u6709\u9650\u7684\u91d1\u5e01\u5f97\u5230\u65e0\u9650\u7684\u6e14\u83b7\uff0c\u5c31\u8981\u4ef0\u4ed7\u60a8\u7684\u7cbe\u5fc3\u5b89\u6392\u548c\u5b8c\u7f8e\u7684\u8fd0\u6c14\u4e86\u3002\u5f53\u91d1\u5e01\u4e0d\u8db3\u4ee5\u6492\u51fa\u6e14\u7f51\u65f6\u4e0d\u8981\u62c5\u5fc3\uff0c\u7cfb\u7edf\u4f1a\u5728\u60a8\u7684\u91d1\u5e01\u603b\u6570\u51cf\u5230100\u4ee5\u4e0b\u65f6\u4e3a\u60a8\u8865\u507f\uff0c\u4ee5\u4fbf\u8ba9\u60a8\u4ece\u65b0\u9762\u5bf9\u5404\u79cd\u9c7c\u7c7b\u7684\u6311\u8845\u3002\u8fd8\u7b49\u4ec0\u4e48\uff1f\uff01\u6293\u4f4f\u5b83\u4eec\u5427\uff01\n\u3010\u64cd\u4f5c\u8bf4\u660e\uff1a\u3011\n\u65b9\u5411\u952e\u6216\u6570\u5b57\u952e4 \uff0c6\u63a7\u5236\u70ae\u53f0\u5de6\u53f3\u79fb\u52a8\n\u5bfc\u822a\u4e2d\u952e\u6216\u6570\u5b57\u952e5\u53d1\u5c04\u6e14\u7f51\n\u65b9\u5411\u952e\u4e0a\u4e0b\u6216\u6570\u5b57\u952e2 \u30018\u952e\u8c03\u6574\u6e14\u7f51\u7b49\u7ea7\n\u5de6\u8f6f\u952e\u4e3a\u6253\u5f00\u7cfb\u7edf\u83dc\u5355\u6216\u786e\u5b9a\n\u53f3\u8f6f\u952e\u4e3a\u6682\u505c\u6e38\u620f", 0xffffff, 10, 1, screenWidth - 20, screenHeight - 40);
             drawOutlinedText(g, "\u8fd4\u56de", (screenWidth - font.stringWidth("\u8fd4\u56de")) - 4, (screenHeight - font.getHeight()) - 4, 0, 0xffffff);
             TextPager.showAllLines();
-            if(isPressed(2304) && TextPager.hasNextPage())
+            if(isPressed(maskDown) && TextPager.hasNextPage())
                 TextPager.nextPage();
-            if(isPressed(1028))
+            if(isPressed(maskUp))
                 TextPager.prevPage();
-            if(isPressed(65536))
+            if(isPressed(maskRightSoft))
             {
                 TextPager.resetTextState();
                 state = lastState;
@@ -1191,11 +1191,11 @@ public class FishGame extends Canvas
             TextPager.drawPage(g, "\u5173\u4e8e\u4fe1\u606f\uff1a\n\u53d1\u884c\u5546\uff1a\u793a\u4f8b\u53d1\u884c\u5546\u3002\n\u5ba2\u670d\u7535\u8bdd\uff1a000-00000000", 0xffffff, 10, 1, screenWidth - 20, screenHeight - 40);
             drawOutlinedText(g, "\u8fd4\u56de", (screenWidth - font.stringWidth("\u8fd4\u56de")) - 4, (screenHeight - font.getHeight()) - 4, 0, 0xffffff);
             TextPager.showAllLines();
-            if(isPressed(2304) && TextPager.hasNextPage())
+            if(isPressed(maskDown) && TextPager.hasNextPage())
                 TextPager.nextPage();
-            if(isPressed(1028))
+            if(isPressed(maskUp))
                 TextPager.prevPage();
-            if(isPressed(65536))
+            if(isPressed(maskRightSoft))
             {
                 TextPager.resetTextState();
                 state = lastState;
@@ -1213,8 +1213,8 @@ public class FishGame extends Canvas
             g.drawImage(logoImage, screenWidth / 2 - logoImage.getWidth() / 2, screenHeight / 2 - (logoImage.getHeight() * 2) / 3, 0);
             drawLogo(g);
             // The left soft key has no effect on this screen.
-            if(isPressed(32768));
-            if(isPressed(65536))
+            if(isPressed(maskLeftSoft));
+            if(isPressed(maskRightSoft))
                 exitGame();
             break;
 
@@ -1242,9 +1242,9 @@ public class FishGame extends Canvas
             g.drawString("\u786e\u5b9a\u9000\u51fa\u6e38\u620f\uff1f", screenWidth / 2 - font.stringWidth("\u786e\u5b9a\u9000\u51fa\u6e38\u620f\uff1f") / 2, screenHeight / 2 - 20, 0);
             g.drawString("\u662f", 4, screenHeight - 4 - font.getHeight(), 0);
             g.drawString("\u5426", screenWidth - 4 - font.stringWidth("\u5426"), screenHeight - 4 - font.getHeight(), 0);
-            if(isPressed(32768))
+            if(isPressed(maskLeftSoft))
                 exitGame();
-            if(isPressed(65536))
+            if(isPressed(maskRightSoft))
                 state = lastState;
             break;
 
@@ -1264,19 +1264,19 @@ public class FishGame extends Canvas
      */
     private void drawMainMenu(Graphics g)
     {
-        if(isPressed(1028))
+        if(isPressed(maskUp))
         {
             menuSel--;
             if(menuSel < 0)
                 menuSel = 4;
         }
-        if(isPressed(2304))
+        if(isPressed(maskDown))
         {
             menuSel++;
             if(menuSel > 4)
                 menuSel = 0;
         }
-        if(isPressed(16416) || isPressed(32768))
+        if(isPressed(maskFire) || isPressed(maskLeftSoft))
             switch(menuSel)
             {
             case 0:
@@ -1347,43 +1347,43 @@ public class FishGame extends Canvas
      */
     private void drawOptionsMenu(Graphics g)
     {
-        if(isPressed(1028))
+        if(isPressed(maskUp))
         {
             fishRow--;
             if(fishRow < 0)
                 fishRow = 4;
         }
-        if(isPressed(2304))
+        if(isPressed(maskDown))
         {
             fishRow++;
             if(fishRow > 4)
                 fishRow = 0;
         }
-        if(isPressed(16416) || isPressed(32768))
+        if(isPressed(maskFire) || isPressed(maskLeftSoft))
             switch(fishRow)
             {
-            case 0:
+            case optionResume:
                 setState(0);
                 break;
 
-            case 1:
+            case optionSound:
                 setState(4);
                 break;
 
-            case 2:
+            case optionHelp:
                 setState(6);
                 break;
 
-            case 3:
+            case optionAbout:
                 setState(7);
                 break;
 
-            case 4:
+            case optionBack:
                 setState(16);
                 break;
             }
         // The right soft key also resumes play.
-        if(isPressed(65536))
+        if(isPressed(maskRightSoft))
             setState(0);
         byte byte0 = 5;
         for(int i = 0; i < byte0; i++)
@@ -1531,11 +1531,11 @@ public class FishGame extends Canvas
         g.setClip(0, 0, screenWidth, screenHeight);
         // The left soft key opens the options menu, and setState keeps 0 in lastState for the
         // sub-screens.
-        if(isPressed(32768))
+        if(isPressed(maskLeftSoft))
             setState(8);
         // Mirrors pauseGame, apart from paused: saves the screen and sound setting and mutes the
         // music.
-        if(isPressed(65536) && state != 12)
+        if(isPressed(maskRightSoft) && state != 12)
         {
             setStateKeep(12);
             soundBeforePause = soundOn;
@@ -1948,7 +1948,7 @@ public class FishGame extends Canvas
                 superCannon.paint(g, screenWidth / 2, screenHeight + superImage.getHeight() - i, false, false);
                 superCannon.checkFinished();
                 g.drawImage(superImage, (screenWidth - superImage.getWidth()) / 2, (screenHeight + 30) - i, 0);
-                if(isPressed(16416))
+                if(isPressed(maskFire))
                 {
                     superPhase = 1;
                     // Starting at -1 makes the first increment in phase 1 give 0.
@@ -2013,45 +2013,45 @@ public class FishGame extends Canvas
             // and a fresh press turns it at once.
             animFrame = animFrame != 1 ? animFrame + 1 : 0;
             cannon.paint(g, cannonX, cannonY, false, false);
-            if(isHeld(4112) && maxPower > 0)
+            if(isHeld(maskLeft) && maxPower > 0)
             {
                 if(animFrame == 0)
                 {
                     maxPower--;
                     cannon.setFrame(maxPower);
                 } else
-                if(isPressed(4112))
+                if(isPressed(maskLeft))
                 {
                     maxPower--;
                     cannon.setFrame(maxPower);
                 }
             }
-            if(isHeld(8256) && maxPower < 12)
+            if(isHeld(maskRight) && maxPower < 12)
             {
                 if(animFrame == 1)
                 {
                     maxPower++;
                     cannon.setFrame(maxPower);
                 } else
-                if(isPressed(8256))
+                if(isPressed(maskRight))
                 {
                     maxPower++;
                     cannon.setFrame(maxPower);
                 }
             }
-            if(isPressed(1028) && cannonLevel < 6)
+            if(isPressed(maskUp) && cannonLevel < 6)
             {
                 cannonLevel++;
                 cannon.setFrameSet(cannonAnims[6]);
             }
-            if(isPressed(2304) && cannonLevel > 0)
+            if(isPressed(maskDown) && cannonLevel > 0)
             {
                 cannonLevel--;
                 cannon.setFrameSet(cannonAnims[6]);
             }
             // A shot costs cannonLevel + 1 coins and needs exactly that many or more. It is
             // followed by 5 frames of cooldown.
-            if(isPressed(16416) && shootCooldown == 0 && coins - (cannonLevel + 1) >= 0)
+            if(isPressed(maskFire) && shootCooldown == 0 && coins - (cannonLevel + 1) >= 0)
             {
                 coins -= cannonLevel + 1;
                 addShot(cannonX, cannonY, cannonLevel, maxPower);

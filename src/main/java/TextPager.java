@@ -82,7 +82,7 @@ public class TextPager {
 			setPages(text, areaW, areaH);
 		}
 
-		int showChars = charIndex / 1;
+		int showChars = charIndex;
 		g.setFont(FishGame.font);
 		g.setColor(color);
 
@@ -110,7 +110,7 @@ public class TextPager {
 			setPages(text, areaW, areaH);
 		}
 
-		int showChars = charIndex / 1;
+		int showChars = charIndex;
 		g.setFont(FishGame.font);
 		g.setColor(color);
 
@@ -199,7 +199,7 @@ public class TextPager {
 	}
 
 	public static void clearPages(boolean reload) {
-		pages = (String[][]) null;
+		pages = null;
 		reloadOnInit = reload;
 	}
 
@@ -208,7 +208,7 @@ public class TextPager {
 		int pageCount = 0;
 
 		for (int i = 0; i < lines.length; i++) {
-			if (lines[i].equals("下一页")) {
+			if (lines[i].equals(PAGE_BREAK)) {
 				if (lineCount != 0) {
 					pageCount++;
 					lineCount = 0;
@@ -232,7 +232,7 @@ public class TextPager {
 		int count = 0;
 
 		for (int i = 0; i < lines.length; i++) {
-			if (lines[i].equals("下一页")) {
+			if (lines[i].equals(PAGE_BREAK)) {
 				if (count != 0) {
 					result[pageIdx] = new String[pageVector.size()];
 					pageVector.copyInto(result[pageIdx]);
@@ -271,8 +271,6 @@ public class TextPager {
 		int idx = 0;
 		int lineW = 0;
 		Vector lines = new Vector();
-		Object charBuf = null;
-		int wsIdx = 32;
 		while (text.length() > idx) {
 			char ch = text.charAt(idx);
 			if (ch == ' ') {
@@ -361,7 +359,7 @@ public class TextPager {
 				StringBuffer sb = new StringBuffer(text);
 				sb.deleteCharAt(idx);
 				text = sb.toString();
-				lines.addElement("下一页");
+				lines.addElement(PAGE_BREAK);
 				break;
 			}
 			case '\r': {
