@@ -11,7 +11,7 @@ public class MyMIDlet extends MIDlet {
 		instance = this;
 	}
 
-	public void old_init() {
+	public void initGame() {
 		game = new FishGame();
 	}
 

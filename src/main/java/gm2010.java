@@ -22,7 +22,7 @@ public class gm2010 extends MyMIDlet {
 
 	public final void startGame() {
 		Display.getDisplay(this).setCurrent(null);
-		super.old_init();
+		super.initGame();
 
 		try {
 			super.startApp();

@@ -1,5 +1,5 @@
-class gm2010$1 implements startup.LoadListener{
-	gm2010$1(gm2010 g2){}
+class GameStartListener implements startup.LoadListener{
+	GameStartListener(gm2010 midlet){}
 	public final void onLoaded() {
 		// Starts the game on the stored instance; the constructor argument is not kept.
 		gm2010.getInstance().startGame();
