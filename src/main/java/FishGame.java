@@ -33,19 +33,19 @@ public class FishGame extends Canvas
     {
         // These named state and item constants are instance finals. paintFrame and the menus
         // switch on literal numbers instead, so changing a value here does not reroute any screen.
-        stateInit = -2;
-        stateNone = -1;
-        stateSplash = 0;
-        stateMenu = 1;
-        stateSound = 2;
-        stateHelp = 3;
-        stateAbout = 4;
-        stateGame = 5;
-        statePaused = 6;
-        stateQuit = 7;
-        stateResume = 8;
-        stateLoading = 9;
-        stateEnding = 10;
+        stateMusicPrompt = -2;
+        stateLoading = -1;
+        stateGame = 0;
+        stateToTitle = 1;
+        stateTitle = 2;
+        stateMainMenu = 3;
+        stateSound = 4;
+        stateUnused5 = 5;
+        stateHelp = 6;
+        stateAbout = 7;
+        stateOptions = 8;
+        stateToPause = 9;
+        stateUnused10 = 10;
         stateQuitPrompt = 11;
         statePauseScreen = 12;
         stateUnused13 = 13;
@@ -103,7 +103,7 @@ public class FishGame extends Canvas
         finalStage = 0;
         spareRow = 1;
         menuSel = 0;
-        fishRow = 0;
+        optionSel = 0;
         bubbleActive = new boolean[50];
         bubblePos = new int[50][4];
         spareImages = new Image[3];
@@ -111,7 +111,7 @@ public class FishGame extends Canvas
         warned = false;
         bgOffset = 0;
         fishHit = false;
-        fishSpawnTimer = 20000L;
+        topUpTimer = 20000L;
         spareMin = 100;
         spareMax = 500;
         coinGoal = 2000;
@@ -123,7 +123,7 @@ public class FishGame extends Canvas
             1, 1, 1, 1
         });
         loadStep = 0;
-        maxPower = 6;
+        cannonAim = 6;
         animFrame = 0;
         superMode = false;
         superActive = false;
@@ -1040,11 +1040,11 @@ public class FishGame extends Canvas
             if(gameTimer <= 0L && gameTimer >= -100L)
             {
                 gameTimer = 600000L;
-                gameOver = true;
+                bonusWave = true;
             } else
             if(!warned && gameTimer <= 500L && gameTimer >= 400L)
                 warned = true;
-            if(gameOver)
+            if(bonusWave)
                 spawnBonusFish();
             else
             if(gameTimer > 1000L)
@@ -1052,8 +1052,8 @@ public class FishGame extends Canvas
             updateBonus();
             drawFishes(g);
             drawShots(g);
+            drawHitFishes(g);
             drawCoinEffects(g);
-            drawFishCoins(g);
             g.setColor(0);
             drawGameLayer(g);
             drawHud(g);
@@ -1209,7 +1209,7 @@ public class FishGame extends Canvas
             drawBackground(g);
             drawFishes(g);
             spawnFish();
-            drawMenuLayer(g);
+            drawBubbles(g);
             g.drawImage(logoImage, screenWidth / 2 - logoImage.getWidth() / 2, screenHeight / 2 - (logoImage.getHeight() * 2) / 3, 0);
             drawLogo(g);
             // The left soft key has no effect on this screen.
@@ -1229,7 +1229,7 @@ public class FishGame extends Canvas
             drawBackground(g);
             drawFishes(g);
             spawnFish();
-            drawMenuLayer(g);
+            drawBubbles(g);
             g.drawImage(logoImage, screenWidth / 2 - logoImage.getWidth() / 2, screenHeight / 2 - (logoImage.getHeight() * 2) / 3, 0);
             g.setColor(0xffffff);
             g.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", screenWidth / 2 - font.stringWidth("\u6309\u4efb\u610f\u952e\u7ee7\u7eed") / 2, screenHeight - 30, 0);
@@ -1343,24 +1343,24 @@ public class FishGame extends Canvas
 
     /**
      * In-game options menu (state 8). Row 0 resumes play and row 4 asks before leaving to the main
-     * menu. It uses fishRow as its cursor, so the cursor position survives between visits.
+     * menu. It uses optionSel as its cursor, so the cursor position survives between visits.
      */
     private void drawOptionsMenu(Graphics g)
     {
         if(isPressed(maskUp))
         {
-            fishRow--;
-            if(fishRow < 0)
-                fishRow = 4;
+            optionSel--;
+            if(optionSel < 0)
+                optionSel = 4;
         }
         if(isPressed(maskDown))
         {
-            fishRow++;
-            if(fishRow > 4)
-                fishRow = 0;
+            optionSel++;
+            if(optionSel > 4)
+                optionSel = 0;
         }
         if(isPressed(maskFire) || isPressed(maskLeftSoft))
-            switch(fishRow)
+            switch(optionSel)
             {
             case optionResume:
                 setState(0);
@@ -1396,30 +1396,30 @@ public class FishGame extends Canvas
         // The first and last rows come from menuTextAlt at y 0 and 22, 79x22. The resume and
         // main-menu labels use that sheet.
         drawClippedImage(g, menuTextAlt, screenWidth / 2 - menuText.getWidth() / 4, 3 + (screenHeight / 2 - (menuBackground.getHeight() * byte0) / 2 + 4 * (menuBackground.getHeight() - 1)), 0, 22, 79, 22);
-        if(fishRow == 0)
+        if(optionSel == 0)
         {
             g.drawImage(menuHighlight, (screenWidth - menuHighlight.getWidth()) / 2, screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + 0 * (menuHighlight.getHeight() - 1), 0);
-            drawClippedImage(g, menuTextAlt, screenWidth / 2 - menuTextAlt.getWidth() / 4, 3 + (screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + fishRow * (menuHighlight.getHeight() - 1)), menuText.getWidth() / 2, 0, 79, 22);
+            drawClippedImage(g, menuTextAlt, screenWidth / 2 - menuTextAlt.getWidth() / 4, 3 + (screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + optionSel * (menuHighlight.getHeight() - 1)), menuText.getWidth() / 2, 0, 79, 22);
         } else
-        if(fishRow == 1)
+        if(optionSel == 1)
         {
             g.drawImage(menuHighlight, (screenWidth - menuHighlight.getWidth()) / 2, screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + 1 * (menuHighlight.getHeight() - 1), 0);
-            drawClippedImage(g, menuText, screenWidth / 2 - menuText.getWidth() / 4, 3 + (screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + fishRow * (menuHighlight.getHeight() - 1)), menuText.getWidth() / 2, 92, 79, 23);
+            drawClippedImage(g, menuText, screenWidth / 2 - menuText.getWidth() / 4, 3 + (screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + optionSel * (menuHighlight.getHeight() - 1)), menuText.getWidth() / 2, 92, 79, 23);
         }
-        if(fishRow == 2)
+        if(optionSel == 2)
         {
             g.drawImage(menuHighlight, (screenWidth - menuHighlight.getWidth()) / 2, screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + 2 * (menuHighlight.getHeight() - 1), 0);
-            drawClippedImage(g, menuText, screenWidth / 2 - menuText.getWidth() / 4, 3 + (screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + fishRow * (menuHighlight.getHeight() - 1)), menuText.getWidth() / 2, 115, 79, 23);
+            drawClippedImage(g, menuText, screenWidth / 2 - menuText.getWidth() / 4, 3 + (screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + optionSel * (menuHighlight.getHeight() - 1)), menuText.getWidth() / 2, 115, 79, 23);
         }
-        if(fishRow == 3)
+        if(optionSel == 3)
         {
             g.drawImage(menuHighlight, (screenWidth - menuHighlight.getWidth()) / 2, screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + 3 * (menuHighlight.getHeight() - 1), 0);
-            drawClippedImage(g, menuText, screenWidth / 2 - menuText.getWidth() / 4, 3 + (screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + fishRow * (menuHighlight.getHeight() - 1)), menuText.getWidth() / 2, 138, 79, 23);
+            drawClippedImage(g, menuText, screenWidth / 2 - menuText.getWidth() / 4, 3 + (screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + optionSel * (menuHighlight.getHeight() - 1)), menuText.getWidth() / 2, 138, 79, 23);
         }
-        if(fishRow == 4)
+        if(optionSel == 4)
         {
             g.drawImage(menuHighlight, (screenWidth - menuHighlight.getWidth()) / 2, screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + 4 * (menuHighlight.getHeight() - 1), 0);
-            drawClippedImage(g, menuTextAlt, screenWidth / 2 - menuTextAlt.getWidth() / 4, 3 + (screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + fishRow * (menuHighlight.getHeight() - 1)), menuText.getWidth() / 2, 22, 79, 22);
+            drawClippedImage(g, menuTextAlt, screenWidth / 2 - menuTextAlt.getWidth() / 4, 3 + (screenHeight / 2 - (menuHighlight.getHeight() * byte0) / 2 + optionSel * (menuHighlight.getHeight() - 1)), menuText.getWidth() / 2, 22, 79, 22);
         }
         g.setColor(16777215);
         g.drawString("\u786e\u5b9a", 4, (screenHeight - font.getHeight()) - 4, 0);
@@ -1430,7 +1430,7 @@ public class FishGame extends Canvas
      * Draws rising bubbles behind the menus. There are 50 slots. A new bubble takes the first free
      * slot on about one frame in five, and nothing is added while all 50 are active.
      */
-    private void drawMenuLayer(Graphics g)
+    private void drawBubbles(Graphics g)
     {
         if(random.nextInt() % 5 == 0)
         {
@@ -1502,10 +1502,10 @@ public class FishGame extends Canvas
     {
         if(stage == finalStage)
         {
-            fishSpawnTimer -= frameDelayCopy;
-            if(fishSpawnTimer <= 0L)
+            topUpTimer -= frameDelayCopy;
+            if(topUpTimer <= 0L)
             {
-                fishSpawnTimer = 20000L;
+                topUpTimer = 20000L;
                 if(coins < 100)
                     coinEffects.addElement(new CoinEffect(screenWidth / 2, screenHeight / 2, 50, cannonY, 9, 0));
             }
@@ -1600,7 +1600,7 @@ public class FishGame extends Canvas
         if(tick == 600)
         {
             tick = 0;
-            gameOver = false;
+            bonusWave = false;
         }
     }
 
@@ -1645,12 +1645,12 @@ public class FishGame extends Canvas
                 i1 = 7;
             // Types 5 and up always get 3 as the last argument. Smaller types get 3 or 4 at
             // random.
-            fishSprites.addElement(new FishGroup(j, k - 30, i1, pickFishType(j, k, i1), (i1 >= 5 ? 0 : (random.nextInt() >>> 1) % 2) + 3));
+            fishSprites.addElement(new FishGroup(j, k - 30, i1, pickDirection(j, k, i1), (i1 >= 5 ? 0 : (random.nextInt() >>> 1) % 2) + 3));
             tick = 0;
         }
     }
 
-    private void drawCoinEffects(Graphics g)
+    private void drawHitFishes(Graphics g)
     {
         for(int i = 0; i < hitFishes.size(); i++)
         {
@@ -1669,7 +1669,7 @@ public class FishGame extends Canvas
 
     }
 
-    private void drawFishCoins(Graphics g)
+    private void drawCoinEffects(Graphics g)
     {
         if(coinEffects.size() > 0)
         {
@@ -1724,7 +1724,7 @@ public class FishGame extends Canvas
      * in the top half. Types below 5 get 2 to 7 from the right or 10 to 15 from the left. Type 5
      * gets 2 to 6 or 10 to 14. Types 6 and 7 get 3 to 5 or 11 to 13.
      */
-    private int pickFishType(int i, int j, int k)
+    private int pickDirection(int i, int j, int k)
     {
         int l = 0;
         int i1 = 0;
@@ -1878,8 +1878,8 @@ public class FishGame extends Canvas
                             cannonAnims[6].load("/pao_6.anim", cannonImages[6]);
                             cannon = new Sprite();
                             cannon.setFrameSet(cannonAnims[6]);
-                            // maxPower is the cannon's aim action index, 0 to 12, and starts at 6.
-                            cannon.setFrame(maxPower);
+                            // cannonAim is the cannon's aim action index, 0 to 12, and starts at 6.
+                            cannon.setFrame(cannonAim);
                         }
                     } else
                     if(loadStep == 13)
@@ -2013,30 +2013,30 @@ public class FishGame extends Canvas
             // and a fresh press turns it at once.
             animFrame = animFrame != 1 ? animFrame + 1 : 0;
             cannon.paint(g, cannonX, cannonY, false, false);
-            if(isHeld(maskLeft) && maxPower > 0)
+            if(isHeld(maskLeft) && cannonAim > 0)
             {
                 if(animFrame == 0)
                 {
-                    maxPower--;
-                    cannon.setFrame(maxPower);
+                    cannonAim--;
+                    cannon.setFrame(cannonAim);
                 } else
                 if(isPressed(maskLeft))
                 {
-                    maxPower--;
-                    cannon.setFrame(maxPower);
+                    cannonAim--;
+                    cannon.setFrame(cannonAim);
                 }
             }
-            if(isHeld(maskRight) && maxPower < 12)
+            if(isHeld(maskRight) && cannonAim < 12)
             {
                 if(animFrame == 1)
                 {
-                    maxPower++;
-                    cannon.setFrame(maxPower);
+                    cannonAim++;
+                    cannon.setFrame(cannonAim);
                 } else
                 if(isPressed(maskRight))
                 {
-                    maxPower++;
-                    cannon.setFrame(maxPower);
+                    cannonAim++;
+                    cannon.setFrame(cannonAim);
                 }
             }
             if(isPressed(maskUp) && cannonLevel < 6)
@@ -2054,7 +2054,7 @@ public class FishGame extends Canvas
             if(isPressed(maskFire) && shootCooldown == 0 && coins - (cannonLevel + 1) >= 0)
             {
                 coins -= cannonLevel + 1;
-                addShot(cannonX, cannonY, cannonLevel, maxPower);
+                addShot(cannonX, cannonY, cannonLevel, cannonAim);
                 shootCooldown = 5;
             }
             cannon.checkFinished();
@@ -2299,7 +2299,7 @@ public class FishGame extends Canvas
 
     public static final int noFishId = -99;
     int menuSel;
-    int fishRow;
+    int optionSel;
     boolean bubbleActive[];
     int bubblePos[][];
     Image bubbleImage;
@@ -2310,7 +2310,7 @@ public class FishGame extends Canvas
     boolean warned;
     int bgOffset;
     boolean fishHit;
-    long fishSpawnTimer;
+    long topUpTimer;
     int spareMin;
     int spareMax;
     int coinGoal;
@@ -2318,7 +2318,7 @@ public class FishGame extends Canvas
     int bonusSteps[];
     int bonusDeltas[];
     int loadStep;
-    private int maxPower;
+    private int cannonAim;
     private int animFrame;
     boolean superMode;
     boolean superActive;
@@ -2341,19 +2341,19 @@ public class FishGame extends Canvas
     Image menuImage;
     FishGame self;
     public int state;
-    public final int stateInit;
-    public final int stateNone;
-    public final int stateSplash;
-    public final int stateMenu;
+    public final int stateMusicPrompt;
+    public final int stateLoading;
+    public final int stateGame;
+    public final int stateToTitle;
+    public final int stateTitle;
+    public final int stateMainMenu;
     public final int stateSound;
+    public final int stateUnused5;
     public final int stateHelp;
     public final int stateAbout;
-    public final int stateGame;
-    public final int statePaused;
-    public final int stateQuit;
-    public final int stateResume;
-    public final int stateLoading;
-    public final int stateEnding;
+    public final int stateOptions;
+    public final int stateToPause;
+    public final int stateUnused10;
     public final int stateQuitPrompt;
     public final int statePauseScreen;
     public final int stateUnused13;
@@ -2377,7 +2377,7 @@ public class FishGame extends Canvas
     public static int cannonX;
     public static int cannonY;
     public static Font font = Font.getFont(64, 0, 8);
-    public static boolean gameOver;
+    public static boolean bonusWave;
     public boolean paused;
     public static int inputLock;
     public boolean skipFrameWait;
@@ -2495,6 +2495,6 @@ public class FishGame extends Canvas
     {
         cannonX = screenWidth / 2;
         cannonY = screenHeight - 20;
-        gameOver = false;
+        bonusWave = false;
     }
 }

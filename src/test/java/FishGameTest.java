@@ -25,7 +25,7 @@ import org.microemu.app.Headless;
 
 /**
  * Runs the real MIDlet in MicroEmulator's headless mode, once for all tests, and plays it with the
- * device's key codes while the game's own loop paints. The jobs run in order from the first
+ * device's key codes while the game's own loop paints. The play steps run in order from the first
  * start, then the rules, and last the exit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -135,7 +135,7 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void job01StartShowsTheMusicPromptAndTheLeftSoftKeyTurnsMusicOn() throws Exception {
+	public void play01StartShowsTheMusicPromptAndTheLeftSoftKeyTurnsMusicOn() throws Exception {
 		assertEquals(-2, game.state);
 		assertArrayEquals("a first start saves 0 score and 300 coins", new int[] {0, 300, 0}, savedRecord());
 		pressUntil(LEFT_SOFT, "the loading screen", () -> game.state == -1);
@@ -143,7 +143,7 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void job02LoadingFillsItsStepsThenAKeyGoesOnAndStartsTheMusic() {
+	public void play02LoadingFillsItsStepsThenAKeyGoesOnAndStartsTheMusic() {
 		await("all 15 loading steps", () -> game.loadStep > 15);
 		assertTrue(FishGame.cannon != null && FishGame.fishAnims[7] != null && FishGame.bulletAnims[0] != null && FishGame.goldCoinAnim != null);
 		frames(2);
@@ -153,7 +153,7 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void job03TitleSwimsFishAndBubblesThenAKeyOpensTheMainMenu() {
+	public void play03TitleSwimsFishAndBubblesThenAKeyOpensTheMainMenu() {
 		await("fish swim on the title", () -> game.fishSprites.size() > 0);
 		await("a bubble rises", () -> {
 			for (int i = 0; i < 50; i++) {
@@ -167,7 +167,7 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void job04MainMenuMovesAndWrapsAndOpensPlay() {
+	public void play04MainMenuMovesAndWrapsAndOpensPlay() {
 		assertEquals(0, game.menuSel);
 		pressUntil(UP, "the highlight wraps to the last row", () -> game.menuSel == 4);
 		pressUntil(DOWN, "the highlight wraps to the first row", () -> game.menuSel == 0);
@@ -177,7 +177,7 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void job05PlayFiringSpendsCoinsAndACaughtFishPaysCoinsScoreAndTheBar() {
+	public void play05FiringSpendsCoinsAndACaughtFishPaysCoinsScoreAndTheBar() {
 		startPlay();
 		await("a fish comes in", () -> game.fishSprites.size() > 0);
 		Fish fish = (Fish) ((FishGroup) game.fishSprites.elementAt(0)).fishes.elementAt(0);
@@ -212,7 +212,7 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void job06ArrowsTurnTheCannonAndChangeTheNetLevel() {
+	public void play06ArrowsTurnTheCannonAndChangeTheNetLevel() {
 		startPlay();
 		game.cannonLevel = 0;
 		pressUntil(LEFT, "the cannon turns left", () -> FishGame.cannon.getFrame() == 5);
@@ -230,18 +230,18 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void job07FewerThan100CoinsGet9CoinsEvery400Frames() {
+	public void play07FewerThan100CoinsGet9CoinsEvery400Frames() {
 		startPlay();
 		FishGame.coins = 99;
-		game.fishSpawnTimer = 100;
+		game.topUpTimer = 100;
 		await("the 9 coins arrive", () -> FishGame.coins == 108);
-		game.fishSpawnTimer = 100;
+		game.topUpTimer = 100;
 		frames(40);
 		assertEquals("no top-up from 100 coins on", 108, FishGame.coins);
 	}
 
 	@Test
-	public void job08AFullBarFiresTheSuperCannonOnceAndItCatchesEveryFish() {
+	public void play08AFullBarFiresTheSuperCannonOnceAndItCatchesEveryFish() {
 		startPlay();
 		Fish[] fishes = {addFish(30, 40, 7), addFish(290, 60, 6), addFish(160, 180, 5)};
 		FishGame.coinTotal = game.coinGoal;
@@ -256,7 +256,7 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void job09WhenTheTimerRunsOutTheWaveComesFromAllFourEdges() {
+	public void play09WhenTheTimerRunsOutTheWaveComesFromAllFourEdges() {
 		startPlay();
 		Set directions = new HashSet();
 		game.frameDelay = 10;
@@ -271,13 +271,13 @@ public class FishGameTest {
 		} finally {
 			game.frameDelay = 50;
 		}
-		assertTrue(FishGame.gameOver);
+		assertTrue(FishGame.bonusWave);
 		assertTrue(directions.contains(Integer.valueOf(4)) && directions.contains(Integer.valueOf(0)) && directions.contains(Integer.valueOf(12)) && directions.contains(Integer.valueOf(8)));
 	}
 
 	@Test
-	public void job10ACatchIsSavedAndTheNextStartLoadsIt() throws Exception {
-		FishGame.gameOver = false;
+	public void play10ACatchIsSavedAndTheNextStartLoadsIt() throws Exception {
+		FishGame.bonusWave = false;
 		game.gameTimer = 600000;
 		startPlay();
 		FishGame.coins = 300;
@@ -291,13 +291,13 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void job11InGameMenuResumesAndAsksBeforeTheMainMenu() {
+	public void play11InGameMenuResumesAndAsksBeforeTheMainMenu() {
 		startPlay();
 		pressUntil(LEFT_SOFT, "the in-game menu", () -> game.state == 8);
 		pressUntil(RIGHT_SOFT, "play resumes", () -> game.state == 0);
 		pressUntil(LEFT_SOFT, "the in-game menu", () -> game.state == 8);
-		game.fishRow = 0;
-		pressUntil(UP, "the last row", () -> game.fishRow == 4);
+		game.optionSel = 0;
+		pressUntil(UP, "the last row", () -> game.optionSel == 4);
 		pressUntil(FIRE, "the main menu prompt", () -> game.state == 16);
 		pressUntil(RIGHT_SOFT, "back in the in-game menu", () -> game.state == 8);
 		pressUntil(FIRE, "the main menu prompt", () -> game.state == 16);
@@ -305,7 +305,7 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void job12PauseMutesAndAKeyResumesWithTheSoundAsBefore() throws Exception {
+	public void play12PauseMutesAndAKeyResumesWithTheSoundAsBefore() throws Exception {
 		startPlay();
 		game.soundOn = true;
 		pressUntil(RIGHT_SOFT, "the pause screen", () -> game.state == 12);
@@ -323,7 +323,7 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void job13SoundScreenSwitchesTheMusic() {
+	public void play13SoundScreenSwitchesTheMusic() {
 		openFromMainMenu(1, 4);
 		pressUntil(RIGHT_SOFT, "back in the main menu", () -> game.state == 3);
 		assertFalse(game.soundOn || game.musicOn);
@@ -333,13 +333,13 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void job14HelpAndAboutReturnWhereTheyWereOpened() {
+	public void play14HelpAndAboutReturnWhereTheyWereOpened() {
 		openFromMainMenu(2, 6);
 		await("the help page", () -> TextPager.isPageFullyShown());
 		pressUntil(RIGHT_SOFT, "back in the main menu", () -> game.state == 3);
 		startPlay();
 		pressUntil(LEFT_SOFT, "the in-game menu", () -> game.state == 8);
-		game.fishRow = 2;
+		game.optionSel = 2;
 		pressUntil(FIRE, "help", () -> game.state == 6);
 		pressUntil(RIGHT_SOFT, "back in the in-game menu", () -> game.state == 8);
 		openFromMainMenu(3, 7);
@@ -347,7 +347,7 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void job15CornerTapsActAsTheSoftKeys() {
+	public void play15CornerTapsActAsTheSoftKeys() {
 		startPlay();
 		game.pointerPressed(10, FishGame.screenHeight - 10);
 		game.pointerReleased(10, FishGame.screenHeight - 10);
@@ -362,7 +362,7 @@ public class FishGameTest {
 	}
 
 	@Test
-	public void zLastJobExitAsksThenEndsTheMidlet() {
+	public void zLastExitAsksThenEndsTheMidlet() {
 		openFromMainMenu(4, 11);
 		pressUntil(RIGHT_SOFT, "back in the main menu", () -> game.state == 3);
 		openFromMainMenu(4, 11);
