@@ -1654,14 +1654,13 @@ public class FishGame extends Canvas
     {
         for(int i = 0; i < hitFishes.size(); i++)
         {
-            Fish subitem = (Fish)hitFishes.elementAt(i);
-            subitem.anim.paint(g, subitem.x, subitem.y, false, false);
-            subitem.anim.checkFinished();
-            subitem.dyingTicks++;
-            if(subitem.dyingTicks > 12)
+            Fish fish = (Fish)hitFishes.elementAt(i);
+            fish.anim.paint(g, fish.x, fish.y, false, false);
+            fish.anim.checkFinished();
+            fish.dyingTicks++;
+            if(fish.dyingTicks > 12)
             {
-                coinEffects.size();
-                coinEffects.addElement(new CoinEffect(subitem.x, subitem.y, 50, cannonY, subitem.coinValue(), 0));
+                coinEffects.addElement(new CoinEffect(fish.x, fish.y, 50, cannonY, fish.coinValue(), 0));
                 hitFishes.removeElementAt(i);
                 i--;
             }
@@ -1695,22 +1694,22 @@ public class FishGame extends Canvas
     {
         for(int i = 0; i < fishSprites.size(); i++)
         {
-            FishGroup fish = (FishGroup)fishSprites.elementAt(i);
-            for(int j = 0; j < fish.fishes.size(); j++)
+            FishGroup group = (FishGroup)fishSprites.elementAt(i);
+            for(int j = 0; j < group.fishes.size(); j++)
             {
-                Fish subitem = (Fish)fish.fishes.elementAt(j);
-                int k = subitem.getX(fish.direction, fish.step);
-                int l = subitem.getY(fish.direction, fish.step);
-                fish.anim.paint(g, k, l, false, false);
+                Fish fish = (Fish)group.fishes.elementAt(j);
+                int k = fish.getX(group.direction, group.step);
+                int l = fish.getY(group.direction, group.step);
+                group.anim.paint(g, k, l, false, false);
                 if(k < -60 || k > screenWidth + 60 || l < -60 || l > screenHeight + 60)
                 {
-                    fish.fishes.removeElementAt(j);
+                    group.fishes.removeElementAt(j);
                     j--;
                 }
             }
 
-            fish.anim.checkFinished();
-            if(fish.fishes.size() == 0)
+            group.anim.checkFinished();
+            if(group.fishes.size() == 0)
             {
                 fishSprites.removeElementAt(i);
                 i--;
@@ -2134,9 +2133,9 @@ public class FishGame extends Canvas
     {
         for(int k = 0; k < fishSprites.size(); k++)
         {
-            FishGroup fish = (FishGroup)fishSprites.elementAt(k);
-            for(int l = 0; l < fish.fishes.size(); l++)
-                if(overlapsFish(i - 3, j - 3, i + 3, j + 3, (Fish)fish.fishes.elementAt(l)))
+            FishGroup group = (FishGroup)fishSprites.elementAt(k);
+            for(int l = 0; l < group.fishes.size(); l++)
+                if(overlapsFish(i - 3, j - 3, i + 3, j + 3, (Fish)group.fishes.elementAt(l)))
                     return true;
 
         }
@@ -2152,20 +2151,20 @@ public class FishGame extends Canvas
     {
         for(int i1 = 0; i1 < fishSprites.size(); i1++)
         {
-            FishGroup fish = (FishGroup)fishSprites.elementAt(i1);
-            for(int j1 = 0; j1 < fish.fishes.size(); j1++)
+            FishGroup group = (FishGroup)fishSprites.elementAt(i1);
+            for(int j1 = 0; j1 < group.fishes.size(); j1++)
             {
-                Fish subitem = (Fish)fish.fishes.elementAt(j1);
+                Fish fish = (Fish)group.fishes.elementAt(j1);
                 // The super shot rolls at column 7, where every chance is 100.
-                if(!overlapsFish(i, j, k, l, subitem) || !chanceHit(superMode ? 7 : cannonLevel, subitem.type))
+                if(!overlapsFish(i, j, k, l, fish) || !chanceHit(superMode ? 7 : cannonLevel, fish.type))
                     continue;
-                subitem.state = 1;
-                hitFishes.addElement(subitem);
-                fish.fishes.removeElementAt(j1);
+                fish.state = 1;
+                hitFishes.addElement(fish);
+                group.fishes.removeElementAt(j1);
                 j1--;
             }
 
-            if(fish.fishes.size() == 0)
+            if(group.fishes.size() == 0)
             {
                 fishSprites.removeElementAt(i1);
                 i1--;
@@ -2185,11 +2184,11 @@ public class FishGame extends Canvas
      * half-height for its type. Unknown types use a 200 half-size. Edges that touch count as
      * overlap.
      */
-    public boolean overlapsFish(int i, int j, int k, int l, Fish subitem)
+    public boolean overlapsFish(int i, int j, int k, int l, Fish fish)
     {
         int i1 = 200;
         int j1 = 200;
-        switch(subitem.type)
+        switch(fish.type)
         {
         case 0:
             i1 = 8;
@@ -2236,10 +2235,10 @@ public class FishGame extends Canvas
             j1 = 20;
             break;
         }
-        int k1 = subitem.x - i1;
-        int l1 = subitem.y - j1;
-        int i2 = subitem.x + i1;
-        int j2 = subitem.y + j1;
+        int k1 = fish.x - i1;
+        int l1 = fish.y - j1;
+        int i2 = fish.x + i1;
+        int j2 = fish.y + j1;
         if(k1 <= k && l1 <= l && i2 >= i && j2 >= j)
             return true;
         else

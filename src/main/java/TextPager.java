@@ -430,9 +430,8 @@ public class TextPager {
 
 	public static void drawListPage(Graphics g, String[] items, int startX, int startY, Image bgImage, Image overlayImage) {
 		int itemCount = 0;
-		int font_h = FishGame.fontHeight;
 		int SPACE_H = 2;
-		int rowH = font_h + SPACE_H;
+		int rowH = FishGame.fontHeight + SPACE_H;
 		int visibleRows = (320 - startY) / rowH - 1;
 		listPageCount = items.length % visibleRows == 0 ? items.length / visibleRows : items.length / visibleRows + 1;
 		if ((listPage + 1) * visibleRows >= items.length) {
